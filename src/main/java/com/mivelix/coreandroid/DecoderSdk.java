@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.mivelix.decoder.CodepoolFile;
 import com.mivelix.decoder.CodepoolParser;
+import com.mivelix.decoder.Config;
 import com.mivelix.decoder.CryptoHelper;
 import com.mivelix.decoder.DecodeFrame;
 import com.mivelix.decoder.DecodeManager;
@@ -64,7 +65,6 @@ public class DecoderSdk {
 	private static boolean scaleEnabled = true;
 	private static DeviceInfo deviceInfo;
 	private static TouchFrameListener config;
-	private static boolean strictMode = true;
 
 	/**
 	 * Draws an overlay. Will be called by the surfaceview's <i>draw</i>
@@ -88,7 +88,7 @@ public class DecoderSdk {
 		if (decodePhase == null) {
 			Log.e("TCSDK", "registerDecodeListener() error, invalid PTDecodeListener");
 		}
-		decodeEngine.registerDecodeListener(decodePhase);
+		decodeEngine.addListener(decodePhase);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class DecoderSdk {
 		// a file path.
 		String xmlContent = AssetUtils.readAssetText(context, codepoolAsset);
 		if (xmlContent != null) {
-			ok = (new CodepoolParser().parse(xmlContent, codeTable, false));
+			ok = (new CodepoolParser().loadString(xmlContent, codeTable, false));
 			if (!ok) {
 				SdkLog.log(Level.SEVERE, "loadFromString failed");
 			}
@@ -161,12 +161,12 @@ public class DecoderSdk {
 			int pointerId = e.getPointerId(pi);
 			// Keeps the start time of this pointer's last recorded touch, so a touch for the same
 			// pointer id must already be in the last pattern.
-			Touch prev = touchTracker.getLastPattern().getTouch(pointerId);
+			Touch prev = touchTracker.getLast().getTouch(pointerId);
 			touches[0] = new Touch(e.getX(), e.getY(),
-					new TouchAction(action), pointerId, prev.getStartTime(), System.nanoTime());
+					new TouchAction(action), pointerId, prev.getTimeBegan(), System.nanoTime());
 			touches[0].setScore(ScoreUtil.proximityScore(touches[0], prev));
 			// endGesture() runs before this final frame is added and processed below.
-			decodeEngine.endGesture();
+			decodeEngine.checkTimeout();
 			break;
 		}
 		// Raised on finger movement.
@@ -177,10 +177,10 @@ public class DecoderSdk {
 				int pointerId = e.getPointerId(pi);
 				// Looking up the index of the id just read from index pi gives pi back.
 				int pi2 = e.findPointerIndex(pointerId);
-				Touch last = touchTracker.getLastPattern().getTouch(pointerId);
+				Touch last = touchTracker.getLast().getTouch(pointerId);
 				if (last != null) {
 					touches[pi] = new Touch(e.getX(pi2), e.getY(pi2),
-							new TouchAction(action), pointerId, last.getStartTime(), System.nanoTime());
+							new TouchAction(action), pointerId, last.getTimeBegan(), System.nanoTime());
 					touches[pi].setScore(ScoreUtil.proximityScore(touches[pi], last));
 				} else {
 					SdkLog.log(Level.SEVERE, "handleTouchData() ACTION_MOVE lastTouch == null");
@@ -213,9 +213,9 @@ public class DecoderSdk {
 					touches[pi].setAction(new TouchAction(action));
 					touches[pi].setScore(1.0f);
 				} else {
-					Touch last = touchTracker.getLastPattern().getTouch(pointerId);
+					Touch last = touchTracker.getLast().getTouch(pointerId);
 					touches[pi] = new Touch(e.getX(pxi), e.getY(pxi),
-							new TouchAction(MotionEvent.ACTION_MOVE), pointerId, last.getStartTime(), System.nanoTime());
+							new TouchAction(MotionEvent.ACTION_MOVE), pointerId, last.getTimeBegan(), System.nanoTime());
 					touches[pi].setScore(ScoreUtil.proximityScore(touches[pi], last));
 				}
 			}
@@ -232,10 +232,10 @@ public class DecoderSdk {
 			for (int pi = 0; pi < pcount; pi++) {
 				int pointerId = e.getPointerId(pi);
 				int pxi = e.findPointerIndex(pointerId);
-				Touch last = touchTracker.getLastPattern()
+				Touch last = touchTracker.getLast()
 						.getTouch(pointerId);
 				touches[pi] = new Touch(e.getX(pxi), e.getY(pxi),
-						new TouchAction(MotionEvent.ACTION_MOVE), pointerId, last.getStartTime(), System.nanoTime());
+						new TouchAction(MotionEvent.ACTION_MOVE), pointerId, last.getTimeBegan(), System.nanoTime());
 				if (pointerId == aid) {
 					touches[pi].setAction(new TouchAction(action));
 				}
@@ -254,7 +254,7 @@ public class DecoderSdk {
 			// then passed to the touch handler, then the view is redrawn.
 			TouchPattern newTouchFrame = new TouchPattern(t_start, touches);
 
-			touchTracker.addPattern(newTouchFrame);
+			touchTracker.add(newTouchFrame);
 
 			decodeEngine.processFrame(touchTracker, codeTable);
 
@@ -272,7 +272,7 @@ public class DecoderSdk {
 	}
 
 	public static Float getTrackerValue(int i) {
-		return touchTracker.getValue(i);
+		return touchTracker.getScaleAt(i);
 	}
 
 	public static void setTouchRadius(int tr) {
@@ -331,7 +331,7 @@ public class DecoderSdk {
 					return loadingSucceeded;
 				}
 				// initialize the parser and read the codepool.
-				if (!(new CodepoolParser().parse(persistString, codeTable, false))) {
+				if (!(new CodepoolParser().loadString(persistString, codeTable, false))) {
 					SdkLog.log(Level.SEVERE, "loadFromString() error");
 					return loadingSucceeded;
 				}
@@ -364,7 +364,7 @@ public class DecoderSdk {
 	}
 
 	public static void setStrictMode(boolean b) {
-		strictMode = b;
+		Config.strictMode = b;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class DecoderSdk {
 	}
 
 	public static int getActivePointers() {
-		return touchTracker.pointerCount();
+		return touchTracker.getPeakCount();
 	}
 
 	public static void reset() {
@@ -514,6 +514,7 @@ public class DecoderSdk {
 		touchTracker = new DecodeFrame();
 		new DeviceInfoThread().start();
 		PaintStyles.initPaints();
+		initialized = true;
 		return true;
 	}
 }

@@ -66,7 +66,7 @@ public class OverlayBitmap {
 	public void renderSamples(TouchCodeMatcher matcher, Gesture seq) {
 		// ready stays false while the pixel buffer is being recomputed.
 		ready = false;
-		Touch[] touches = seq.getTouches();
+		Touch[] touches = seq.getTouchPoints();
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		int i = 0;
@@ -83,7 +83,7 @@ public class OverlayBitmap {
 			// gives 0.
 			int alpha = 255;
 			if (penaltyPoint != null) {
-				level = (int)penaltyPoint.level;
+				level = (int)penaltyPoint.id;
 				int penalty = (int)penaltyPoint.penalty;
 				alpha = penalty * 4; 
 				if (alpha > 255) {

@@ -2,7 +2,7 @@ package com.mivelix.coreandroid;
 
 import android.content.Context;
 
-import com.mivelix.decoder.DecodeSettings;
+import com.mivelix.decoder.Config;
 import com.mivelix.decoder.PTDecodeListener;
 import com.mivelix.decoder.SdkLog;
 
@@ -51,6 +51,6 @@ public class TCSDK {
      */
     public static void setFireDecodeEventOnceOnly(boolean fireOnce) {
         // A static field, so it applies to every decoder in the process.
-        DecodeSettings.fireDecodeEventOnceOnly = fireOnce;
+        Config.strictMode = fireOnce;
     }
 }

@@ -78,7 +78,7 @@ public class TouchCodeTracker implements PTATouchCodeIObject, PTDecodeListener {
 		// to the same point.
 		previousPosition = position;
 		if (decodeFrame == null) {return;}
-		TouchPattern pattern = decodeFrame.getPattern();
+		TouchPattern pattern = decodeFrame.getLast();
 		if (pattern == null) {return;}
 		Touch[] touches = pattern.getTouches();
 		int numberOfMoving = 0;
@@ -88,9 +88,9 @@ public class TouchCodeTracker implements PTATouchCodeIObject, PTDecodeListener {
 			if (touches[i] == null) {continue;}
 			TouchAction action = touches[i].getAction();
 			// Flag 3 is tested first, so a touch carrying both flags counts only as down.
-			if (action.hasFlag(3)) {
+			if (action.matches(3)) {
 				numberOfDown++;
-			} else if (action.hasFlag(1)) {
+			} else if (action.matches(1)) {
 				numberOfUp++;
 			} else {
 				numberOfMoving++;

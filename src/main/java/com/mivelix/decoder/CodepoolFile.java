@@ -54,7 +54,7 @@ public class CodepoolFile {
 	public static boolean parseFile(File codePoolFile, TouchCodePool touchCodePool) {
 		boolean success = false;
 		CodepoolParser parser = new CodepoolParser();
-		success = parser.parse(codePoolFile, touchCodePool, includeHidden);
+		success = parser.loadFile(codePoolFile, touchCodePool, includeHidden);
 		return success;
 	}
 
@@ -75,7 +75,7 @@ public class CodepoolFile {
 			byte[] decrypted = crypto.decrypt2(key, rawCodepool);
 			CodepoolParser decodeParser = new CodepoolParser();
 			String decodedString = crypto.bytesToString(decrypted);
-			success = decodeParser.parse(decodedString, touchCodePool, includeHidden);
+			success = decodeParser.loadString(decodedString, touchCodePool, includeHidden);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

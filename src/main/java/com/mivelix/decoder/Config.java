@@ -37,7 +37,11 @@ public class Config
 	public static final float SMALL_LIMIT = 100f;
 
 	/**
-	 * The only mutable setting; every other field is final.
+	 * The mutable settings; every other field is final.
 	 */
 	public static boolean enabled = ENABLED_FLAG;
+	/**
+	 * Fire one decode event per placement (true) or one per decodable frame (false).
+	 */
+	public static boolean strictMode = true;
 }

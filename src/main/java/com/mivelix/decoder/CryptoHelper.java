@@ -158,11 +158,11 @@ public class CryptoHelper {
             cipher = Cipher.getInstance(this.transformation);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
-            LogUtil.log(Level.SEVERE, "decrypt() NoSuchAlgorithmException");
+            SdkLog.log(Level.SEVERE, "decrypt() NoSuchAlgorithmException");
             return cleartext;
         } catch (NoSuchPaddingException e1) {
             e1.printStackTrace();
-            LogUtil.log(Level.SEVERE, "decrypt() NoSuchPaddingException");
+            SdkLog.log(Level.SEVERE, "decrypt() NoSuchPaddingException");
             return cleartext;
         }
 
@@ -170,11 +170,11 @@ public class CryptoHelper {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            LogUtil.log(Level.SEVERE, "decrypt() InvalidKeyException");
+            SdkLog.log(Level.SEVERE, "decrypt() InvalidKeyException");
             return cleartext;
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
-            LogUtil.log(Level.SEVERE, "decrypt() InvalidAlgorithmParameterException");
+            SdkLog.log(Level.SEVERE, "decrypt() InvalidAlgorithmParameterException");
             return cleartext;
         }
 
@@ -185,15 +185,15 @@ public class CryptoHelper {
             i += cipher.doFinal(output, i);
         } catch (ShortBufferException e) {
             e.printStackTrace();
-            LogUtil.log(Level.SEVERE, "decrypt() ShortBufferException");
+            SdkLog.log(Level.SEVERE, "decrypt() ShortBufferException");
             return cleartext;
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
-            LogUtil.log(Level.SEVERE, "decrypt() IllegalBlockSizeException");
+            SdkLog.log(Level.SEVERE, "decrypt() IllegalBlockSizeException");
             return cleartext;
         } catch (BadPaddingException e) {
             e.printStackTrace();
-            LogUtil.log(Level.SEVERE, "decrypt() BadPaddingException");
+            SdkLog.log(Level.SEVERE, "decrypt() BadPaddingException");
             return cleartext;
         }
         cleartext = new byte[i];

@@ -29,7 +29,7 @@ public class DebugOverlay {
 	public void draw(Canvas canvas) {
 		if (touch != null) {
 			// The radius scales with screen density, so the ring keeps its physical size.
-			canvas.drawCircle(touch.getX(), touch.getY(), 20*DeviceInfo.density, PaintStyles.redOutlinePaint);
+			canvas.drawCircle(touch.getX(), touch.getY(), 20*DeviceInfo.scale, PaintStyles.redOutlinePaint);
 			canvas.drawText(touch.toString(), touch.getX(), touch.getY(), PaintStyles.redOutlinePaint);			
 		}
 		

@@ -17,6 +17,7 @@ public class DecodeFrame
 	private int peakCount = 0;
 	private final List results = new ArrayList();
 	private int pointerCount = 0;
+	private int radius;
 
 	public TouchPattern getFirst()
 	{
@@ -88,6 +89,11 @@ public class DecodeFrame
 		{
 		}
 		return tpn;
+	}
+
+	public void setRadius(int value)
+	{
+		radius = value;
 	}
 
 	public void setPointerCount(int value)

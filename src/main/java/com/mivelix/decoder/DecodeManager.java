@@ -42,7 +42,7 @@ public class DecodeManager {
     }
 
     private void emitResult(FitCandidate bestFit) {
-        scaler.storeScale(bestFit.source.baseline);
+        scaler.setScale(bestFit.source.baseline);
         timer.stop();
 
         PTDecodeResult result = new PTDecodeResult(bestFit.source.template.getName(),
@@ -54,7 +54,7 @@ public class DecodeManager {
                 extended,
                 timer.getMillis());
 
-        LogUtil.log(Level.INFO, "PTHttpPostEventThread - success " + result.toString());
+        SdkLog.log(Level.INFO, "PTHttpPostEventThread - success " + result.toString());
         new EventPostThread(result).start();
 
         notifyListeners(result);
@@ -62,7 +62,7 @@ public class DecodeManager {
 
     private boolean isTimeToUpdate(DecodeFrame frame) {
         boolean rval = false;
-        long now = frame.getTimestamp().getValue();
+        long now = frame.getLast().getTime();
 
         if(lastFrameTime == null) {
             lastFrameTime = now;
@@ -94,15 +94,15 @@ public class DecodeManager {
     public void processFrame(DecodeFrame frame, TouchCodePool pool) {
         if(isTimeToUpdate(frame)) {
 
-            frame.process();
-            TouchPattern pattern = frame.getPattern();
+            boolean rebuilt = frame.collectCandidates();
+            TouchPattern pattern = frame.getLast();
 
             if (pattern != null) {
                 extended = false;
 
-                if(frame.isMultiTouch()) {
+                if(rebuilt) {
                     Touch[] existingTouches = pattern.getTouches();
-                    List<DebugOverlay> extraTouches = frame.getExtraTouches();
+                    List<DebugOverlay> extraTouches = frame.getResults();
                     int extraTouchCnt = extraTouches.size();
 
                     if(existingTouches.length + extraTouchCnt == 5) {
@@ -149,17 +149,17 @@ public class DecodeManager {
                 }
 
 
-                if (scaler.matches(pattern.getTouches(), pool)) {
-                    tracker.prefitSamples(pool, scaler.getSamples());
+                if (scaler.updateScale2(pattern.getTouches(), pool)) {
+                    tracker.prefitSamples(pool, scaler.getDecodeData());
                     fitter.fitCandidates(tracker.getResults());
                     history.computePenalties(fitter.getCandidates());
                     FitCandidate bestFit = fitter.getBestCandidate();
 
                     if (bestFit != null && bestFit.source.template.isDirectional()) {
-                        if(SdkConfig.strictMode && !successReported) {
+                        if(Config.strictMode && !successReported) {
                             successReported = true;
                             emitResult(bestFit);
-                        } else if(!SdkConfig.strictMode) {
+                        } else if(!Config.strictMode) {
                             emitResult(bestFit);
                         }
                     }
@@ -205,7 +205,7 @@ public class DecodeManager {
                     false,
                     timer.getMillis());
 
-            LogUtil.log(Level.INFO, "PTHttpPostEventThread - failure " + result.toString());
+            SdkLog.log(Level.INFO, "PTHttpPostEventThread - failure " + result.toString());
             new EventPostThread(result).start();
         }
     }

@@ -37,10 +37,10 @@ public class GzipUtil {
             }
             raf.close();
         } catch (FileNotFoundException e) {
-            LogUtil.log(Level.SEVERE, "getDecompressedSize FileNotFoundException");
+            SdkLog.log(Level.SEVERE, "getDecompressedSize FileNotFoundException");
             dataLength = -1;
         } catch (IOException e) {
-            LogUtil.log(Level.SEVERE, "getDecompressedSize IOException");
+            SdkLog.log(Level.SEVERE, "getDecompressedSize IOException");
             dataLength = -1;
         }
 

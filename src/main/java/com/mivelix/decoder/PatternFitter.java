@@ -272,7 +272,7 @@ public class PatternFitter {
             FitCandidate cand = (FitCandidate)this.candidates.get(n);
 
             if (cand.distance > 100.0f){
-                LogUtil.log(Level.SEVERE, "FITTING stopped finerotation after " + n + " results");
+                SdkLog.log(Level.SEVERE, "FITTING stopped finerotation after " + n + " results");
                 break;
             }
 

@@ -93,7 +93,7 @@ public class PreFitter {
 				}
 				// The loop reaches the end only when every delta stayed within tolerance.
 				if (d == deltaCount) {
-					results.add(new FitResult(samplePointDeltaXY, totalDelta, touchCode, deltaXYDiffs, totalDiff, ptSet.baseline, ptSet.points));
+					results.add(new FitResult(samplePointDeltaXY, totalDelta, touchCode, deltaXYDiffs, totalDiff, ptSet.scale, ptSet.points));
 				}
 
 				break;

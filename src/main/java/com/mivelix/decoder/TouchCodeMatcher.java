@@ -213,7 +213,7 @@ public class TouchCodeMatcher {
 		penalties.clear();
 		for (int i = 0, max = fitCandidates.size(); i < max; ++i) {
 			FitCandidate fit = (FitCandidate)fitCandidates.get(i);
-			Gesture gesture = fit.source.gesture;
+			Gesture gesture = fit.source.template;
 			Touch[] imagePoints = gesture.getTouchPoints();
 			Point2[] fittedPoints = fit.fittedPoints;
 			PenaltyPoint[] candidates = new PenaltyPoint[fittedPoints.length];

@@ -41,7 +41,7 @@ public class TouchPattern {
 				score += touches[i].getScore();
 				// With several touches of action code 6, the last in sorted order wins; anchorId
 				// stays -1 when there is none.
-				if (touches[i].getAction().code == 6) {
+				if (touches[i].getAction().action == 6) {
 					anchorId = touches[i].getTouchId();
 				}
 			}
