@@ -72,6 +72,9 @@ public class DecoderSdk {
 	 * @param canvas 
 	 */
 	public static void drawOverlay(Canvas canvas) {
+		touchTracker.drawHistory(canvas);
+		touchTracker.drawAll(canvas);
+		decodeEngine.draw(canvas);
 	}
 
 	/**

@@ -185,12 +185,14 @@ public class PTAControl extends PTAView {
 		this.view = view;
 		this.touchCode = touchCode;
 
+		// super clears inside through onTCActionLost, so the position is taken before it
+		boolean wasInside = inside;
 		boolean result = super.onGlobalTouchCodeLost(view, touchCode);
 
 		// fire up event if we were tracking before
 		if (tracking) {
 			int controlState;
-			if (inside)
+			if (wasInside)
 				controlState = CONTROLEVENT_UP_INSIDE;
 			else
 				controlState = CONTROLEVENT_UP_OUTSIDE;

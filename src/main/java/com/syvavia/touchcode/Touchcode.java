@@ -68,6 +68,10 @@ public class Touchcode implements PTAResponder, PTDecodeListener {
 				@Override
 				@TargetApi(11)
 				 public void run() {
+					ViewGroup currentScreen = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
+					currentScreen.removeView(TCSDK.getView());
+					PTAEventManager.sharedManager().removeObserver(Touchcode.this);
+					isInit = false;
 				}
 			});
 		}
