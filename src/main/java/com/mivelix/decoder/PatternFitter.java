@@ -21,7 +21,10 @@ public class PatternFitter {
         double ab_len = Math.sqrt(ab[0] * ab[0] + ab[1] * ab[1]);
 
         double cos_c = (ac_len * ac_len + bc_len * bc_len - ab_len * ab_len) / (2 * ac_len * bc_len);
-        return (float)Math.acos(cos_c);
+        // ac and bc point y up, where rotatePoints turns a positive angle clockwise: negative when
+        // c->b lies counterclockwise of c->a, so that the rotation turns a onto b.
+        double sign = ac[0] * bc[1] - ac[1] * bc[0] > 0 ? -1 : 1;
+        return (float)(sign * Math.acos(cos_c));
     }
 
     private Float sumMinDistances(Point2[] toRotate, Touch[] existingPattern) {

@@ -102,6 +102,14 @@ public class TouchcodeTest {
 	}
 
 	@Test
+	public void decodesACardTurnedEitherWay() {
+		plugin.init("codepool.xml", "");
+		List<String> lines = new ArrayList<String>(Plugin.placement(0, Plugin.contacts(Plugin.ALPHA, 160, 235, -8, plugin.xdpi()), 1));
+		lines.addAll(Plugin.placement(5000, Plugin.contacts(Plugin.ALPHA, 160, 235, 8, plugin.xdpi()), 1));
+		assertEquals(Arrays.asList(ALPHA, ALPHA), results(play(TCSDK.getView(), lines)));
+	}
+
+	@Test
 	public void rebuildsLiftedContacts() {
 		plugin.init("codepool.xml", "");
 		float[][] contacts = alpha();
