@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TouchReplay {
+	/** The fingers down, by id, as the last moment left them. */
+	private final TreeMap<Integer, float[]> down = new TreeMap<Integer, float[]>();
+	private long downTime = 0;
 
 	@Test
 	public void replay() throws IOException {
@@ -57,11 +60,9 @@ public class TouchReplay {
 	 * Turns each change between two moments into the MotionEvents Android delivers: a MOVE for the
 	 * fingers that moved, then POINTER_UP (UP for the last finger) for each lifted finger, then DOWN
 	 * (POINTER_DOWN after the first) for each new one. Pointers are ordered by id, as Android orders
-	 * them.
+	 * them. Each call goes on from the moment the last one ended with.
 	 */
-	public static void play(View view, List<String> lines) {
-		TreeMap<Integer, float[]> down = new TreeMap<Integer, float[]>();
-		long downTime = 0;
+	public void play(View view, List<String> lines) {
 		for (String line : lines) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -84,14 +85,14 @@ public class TouchReplay {
 				}
 			}
 			if (moved) {
-				send(view, downTime, time, MotionEvent.ACTION_MOVE, down);
+				send(view, time, MotionEvent.ACTION_MOVE);
 			}
 			for (Integer id : down.keySet().toArray(new Integer[0])) {
 				if (!next.containsKey(id)) {
 					int index = down.headMap(id).size();
 					int action = down.size() == 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP
 							| (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-					send(view, downTime, time, action, down);
+					send(view, time, action);
 					down.remove(id);
 				}
 			}
@@ -104,13 +105,13 @@ public class TouchReplay {
 					}
 					int action = down.size() == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN
 							| (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-					send(view, downTime, time, action, down);
+					send(view, time, action);
 				}
 			}
 		}
 	}
 
-	private static void send(View view, long downTime, long time, int action, TreeMap<Integer, float[]> down) {
+	private void send(View view, long time, int action) {
 		int count = down.size();
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];

@@ -96,7 +96,7 @@ public class PTAViewTest {
 		lines.add(Plugin.moment(start + 200, Plugin.shift(inside, 200, 0), Plugin.ids(5)));
 		lines.add(Plugin.moment(start + 300, Plugin.shift(inside, 5, 0), Plugin.ids(5)));
 		lines.add(Plugin.moment(start + 400, Plugin.shift(inside, 5, 0)));
-		TouchReplay.play(TCSDK.getView(), lines);
+		new TouchReplay().play(TCSDK.getView(), lines);
 	}
 
 	@Test

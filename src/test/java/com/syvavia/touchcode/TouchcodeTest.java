@@ -52,11 +52,17 @@ public class TouchcodeTest {
 	}
 
 	@Test
-	public void initWithAMissingCodepoolTellsTheGame() {
+	public void initWithAMissingCodepoolOrKeyTellsTheGame() throws Exception {
 		plugin.init("missing.xml", "");
 		assertFalse(DecoderSdk.isInitialized());
 		assertTrue(plugin.messages().contains("TCPanel.logFromAndroid(TCSDK::Error Touchcode SDK init fail, "
 				+ "don't find or error init with: missing.xml)"));
+		plugin.close();
+		String raw = java.io.File.createTempFile("codepool", ".raw").getPath();
+		plugin = new Plugin().init(raw, null);
+		assertFalse(DecoderSdk.isInitialized());
+		assertTrue(plugin.messages().contains("TCPanel.logFromAndroid(TCSDK::Error Touchcode SDK init fail, "
+				+ "don't find or error init with: " + raw + ")"));
 	}
 
 	private static final String ALPHA = "PTResponder.didReceiveUnsafeResult(101)";
@@ -67,7 +73,7 @@ public class TouchcodeTest {
 	}
 
 	private List<String> play(View view, List<String> lines) {
-		TouchReplay.play(view, lines);
+		new TouchReplay().play(view, lines);
 		return plugin.messages();
 	}
 
