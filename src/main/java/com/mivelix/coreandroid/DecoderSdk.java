@@ -168,7 +168,7 @@ public class DecoderSdk {
 			touches[0] = new Touch(e.getX(), e.getY(),
 					new TouchAction(action), pointerId, prev.getTimeBegan(), System.nanoTime());
 			touches[0].setScore(ScoreUtil.proximityScore(touches[0], prev));
-			// endGesture() runs before this final frame is added and processed below.
+			// checkTimeout() runs before this final frame is added and processed below.
 			decodeEngine.checkTimeout();
 			break;
 		}
