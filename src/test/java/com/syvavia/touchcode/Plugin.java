@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mivelix.coreandroid.DecoderSdk;
+import com.mivelix.coreandroid.PTAEventManager;
 import com.mivelix.coreandroid.TCSDK;
 
 import java.io.ByteArrayOutputStream;
@@ -55,9 +56,12 @@ class Plugin {
 		return messages;
 	}
 
+	/** Also puts back the process-wide settings that a test may have changed. */
 	void close() {
 		System.setOut(stdout);
 		activity.touchcode.DeInit();
+		TCSDK.setFireDecodeEventOnceOnly(true);
+		PTAEventManager.sharedManager().setEnabled(true);
 	}
 
 	/** A moment of a touch file: the time, then the given contacts with their ids. */
