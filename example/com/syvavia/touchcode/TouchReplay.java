@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
  * the left half of the screen with a listener for every control event, and replays a touch file
  * onto the decoder's view as the touch screen would. It prints what the game receives (the Unity
  * stand-in's lines) and the control's events. Not one of the tests; run it with
- * mvn -q test -Dtest=TouchReplay -Dcodepool=codepool.xml -Dkey= -Dtouches=example/alpha.txt
+ * mvn -q test -Dtest=TouchReplay -Dcodepool=codepool.xml -Dtouches=example/alpha.txt
+ * adding -Dkey=<hex> for a .bin or .raw codepool; without it the key is null, as from a game that
+ * has none.
  *
  * A touch file holds one line per moment: the event time in ms, then id:x,y for each finger down
  * at that moment, in pixels of the screen. Lines starting with # are skipped.
@@ -43,7 +45,7 @@ public class TouchReplay {
 	@Test
 	public void replay() throws IOException {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.touchcode.Init(System.getProperty("codepool", "codepool.xml"), System.getProperty("key", ""));
+		activity.touchcode.Init(System.getProperty("codepool", "codepool.xml"), System.getProperty("key"));
 		PTAControl control = new PTAControl(activity);
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		activity.addContentView(control, new FrameLayout.LayoutParams(width / 2, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -53,6 +55,10 @@ public class TouchReplay {
 			control.registerControlListener(this, "on" + events[bit], 1 << bit);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		if (TCSDK.getView() == null) {
+			System.out.println("No decoder view: Init failed, so the touches reach none");
+			return;
+		}
 		play(TCSDK.getView(), Files.readAllLines(Paths.get(System.getProperty("touches"))));
 	}
 
