@@ -95,6 +95,18 @@ public class DecoderSdk {
 	}
 
 	/**
+	 * Removes a listener for decode events.
+	 * @param decodePhase
+	 */
+	public static void removeDecodeListener(PTDecodeListener decodePhase) {
+		if (decodeEngine == null) {
+			Log.e("TCSDK", "unregisterDecodeListener() error, TCSDK must initialized first");
+			return;
+		}
+		decodeEngine.removeListener(decodePhase);
+	}
+
+	/**
 	 * Sets the touch enabled flag.
 	 * @param val
 	 */

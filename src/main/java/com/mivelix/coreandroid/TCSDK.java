@@ -45,6 +45,10 @@ public class TCSDK {
         DecoderSdk.setDecodeListener(decodeListener);
     }
 
+    public static void unregisterDecodeListener(PTDecodeListener decodeListener) {
+        DecoderSdk.removeDecodeListener(decodeListener);
+    }
+
     /**
      * @param fireOnce Set to TRUE if you only want a single decode event to be generated for every interval where a code is detected.
      *                 Set to FALSE if you want a decode event to be generated for every decodable frame.

@@ -71,6 +71,7 @@ public class Touchcode implements PTAResponder, PTDecodeListener {
 					ViewGroup currentScreen = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
 					currentScreen.removeView(TCSDK.getView());
 					PTAEventManager.sharedManager().removeObserver(Touchcode.this);
+					TCSDK.unregisterDecodeListener(Touchcode.this);
 					isInit = false;
 				}
 			});

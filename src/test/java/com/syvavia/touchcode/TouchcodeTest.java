@@ -150,6 +150,8 @@ public class TouchcodeTest {
 		assertEquals(null, TCSDK.getView().getParent());
 		plugin.messages();
 		assertEquals(Arrays.asList(), play(screen, Plugin.placement(5000, alpha(), 1)));
+		plugin.init("codepool.xml", "");
+		assertEquals(Arrays.asList(ALPHA), results(play(screen, Plugin.placement(10000, alpha(), 3))));
 	}
 
 	@Test
