@@ -26,12 +26,14 @@ public class AssetUtils {
 			return null;
 		}
 		String result = null;
-		try {
-			// read into a buffer
-			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
-			in.close();
-			result = new String(buffer, "UTF-8");
+		try (in) {
+			// read into a buffer until the end of the asset
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			result = new String(out.toByteArray(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			// should not come here (UTF-8 should be available)
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.mivelix.coreandroid;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
@@ -129,7 +130,7 @@ public class PTAEventManager {
 		if (!checkDensityValues()) {
 			tryToUpdateDensityValues();
 		}		
-		return systemDensity * dp;
+		return systemDensity / DisplayMetrics.DENSITY_DEFAULT * dp;
 	}	
 
 	public float convertPixelsToDp(float pixels) {
@@ -140,7 +141,7 @@ public class PTAEventManager {
 		// Still unset after the refresh attempt, so return 0 instead of dividing by -1.
 		if(systemDensity == -1.0f)
 			return 0.0f;
-		return pixels / systemDensity;
+		return pixels * DisplayMetrics.DENSITY_DEFAULT / systemDensity;
 	}
 
 	/**

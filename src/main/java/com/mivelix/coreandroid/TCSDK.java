@@ -21,8 +21,9 @@ public class TCSDK {
     }
 
 	/**
-	 * The first call creates and initializes the core. Later calls only create a surface for the
-	 * given Context. Logging is raised to FINEST on every call.
+	 * The first call creates and initializes the core; a failed one leaves no core, so the next
+	 * call tries again. Later calls only create a surface for the given Context. Logging is raised
+	 * to FINEST on every call.
 	 */
 	public static boolean init(Context context, String companyUid, String mobileId) {
         SdkLog.setLevel(Level.FINEST);
@@ -32,6 +33,7 @@ public class TCSDK {
 			boolean bRes = core.initialize(context, companyUid, mobileId);
 			if (!bRes) {
                 SdkLog.log(Level.SEVERE, "core.init failed");
+                core = null;
                 return false;
             }
 		}

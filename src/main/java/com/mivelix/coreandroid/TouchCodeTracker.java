@@ -187,7 +187,8 @@ public class TouchCodeTracker implements PTATouchCodeIObject, PTDecodeListener {
 	@Override
 	public Point getPreviousPosition() {
 		Point point = null;
-		if ((previousPosition[0] == -1) || (previousPosition[1] == -1)) {
+		// Null before a second frame has been processed, which counts as no position.
+		if ((previousPosition == null) || (previousPosition[0] == -1) || (previousPosition[1] == -1)) {
 			LinkedList queueClone = (LinkedList)positionHistory.clone();
 			float prevX = -1;
 			float prevY = -1;
@@ -195,8 +196,9 @@ public class TouchCodeTracker implements PTATouchCodeIObject, PTDecodeListener {
 			float[] firstPointOfQueue = (float[])queueClone.getFirst();
 			boolean found = false;
 			while (iterator.hasNext()) {
-				prevX = (float)((float[])queueClone.listIterator(0).next())[0];
-				prevY = (float)((float[])queueClone.listIterator(0).next())[1];
+				float[] entry = (float[])iterator.next();
+				prevX = entry[0];
+				prevY = entry[1];
 				// A candidate must differ from the newest entry in both x and y.
 				if ((prevX != firstPointOfQueue[0]) && (prevY != firstPointOfQueue[1])) {
 					found = true;

@@ -219,9 +219,8 @@ public class CodepoolFile {
 				boolean directional = (flags & 0x40000000) != 0;
 				flags &= 0xBFFFFFFF;
 				
-				// The filter tests directional, not hidden. Without includeHidden, every
-				// non-directional template is dropped, hidden or not.
-				if (includeHidden || directional) {
+				// Without includeHidden, hidden templates are dropped.
+				if (includeHidden || !hidden) {
 					Gesture touchCode = new Gesture(id, samplePointPairs, samplePoints, altSamplePoints, label, flags, hidden, directional);
 					touchCodePool.add(touchCode);					
 				}

@@ -21,11 +21,10 @@ public class GzipUtil {
     };
 
     // Reads the uncompressed size stored in the last 4 bytes of a gzip file.
-    public static int getDecompressedSize(File file) {
-        int dataLength = -1;
+    public static long getDecompressedSize(File file) {
+        long dataLength = -1;
 
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             raf.seek(raf.length() - 4L);
             byte[] bytes = new byte[4];
             raf.read(bytes);
@@ -35,7 +34,6 @@ public class GzipUtil {
             if (dataLength < 0) {
                 dataLength += 1L << 32;
             }
-            raf.close();
         } catch (FileNotFoundException e) {
             SdkLog.log(Level.SEVERE, "getDecompressedSize FileNotFoundException");
             dataLength = -1;
@@ -80,9 +78,7 @@ public class GzipUtil {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-        try  {
-
-            GZIPInputStream gis = new GZIPInputStream(bis, gzipBufferSize);
+        try (GZIPInputStream gis = new GZIPInputStream(bis, gzipBufferSize)) {
 
             while((s = gis.read(buffer, 0, bufferSize)) != -1) {
                 bos.write(buffer, 0, s);

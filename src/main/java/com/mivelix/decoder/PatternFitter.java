@@ -35,7 +35,7 @@ public class PatternFitter {
 
             float min = Float.MAX_VALUE;
 
-            for (int j = 0; j < toRotate.length; j++) {
+            for (int j = 0; j < existingPattern.length; j++) {
                 float d = Geometry.pointManhattanDistance(toRotate[i], existingPattern[j]);
 
                 if (d < min) {
@@ -82,7 +82,7 @@ public class PatternFitter {
 
             float min = Float.MAX_VALUE;
 
-            for (int j = 0; j < toRotate.length; j++) {
+            for (int j = 0; j < existingGesture.length; j++) {
 
                 float d = Geometry.euclideanDistance(toRotate[i].x, toRotate[i].y,
                         existingGesture[j].x, existingGesture[j].y);

@@ -44,10 +44,10 @@ public class ScoreUtil {
 	public static float boundedScore(Touch sampleTouch, Touch refTouch) {
 		float distance = Geometry.sampleDistance(sampleTouch, refTouch);
 		float locationScore;
-		// The score is 20 up to distance 20, then 20/distance, so both branches meet at 20. A
+		// The score is 1 up to distance 20, then 20/distance, so both branches meet at 1. A
 		// distance of 40 gives 0.5. Unlike the other scores, this one has no null check.
 		if (distance <= 20) {
-			locationScore = 20;
+			locationScore = 1;
 		} else {
 			locationScore = 20/distance;
 		}

@@ -70,10 +70,8 @@ public class Touch extends Point2 implements Comparable<Object>
          }
       else
          {
-         // Equal elapsed times also give 1, so 0 comes only from a null argument, which is logged
-         // instead of thrown.
-         returnValue = this.elapsedMicros() < another.elapsedMicros() ? -1 : 1; // elapse time is never equal,
-                                              // never zero
+         // Equal elapsed times give 0, as does a null argument, which is logged instead of thrown.
+         returnValue = Long.compare(this.elapsedMicros(), another.elapsedMicros());
          }
       return returnValue;
       }

@@ -219,8 +219,9 @@ public class TouchCodeMatcher {
 			PenaltyPoint[] candidates = new PenaltyPoint[fittedPoints.length];
 			for (int j = 0; j < fittedPoints.length; ++j) {
 				PenaltyPoint candidate = evaluate(gesture, fittedPoints[j], imagePoints);
-				// Copy needed because evaluate hands back its reused candidate.
-				candidates[j] = candidate.copy();
+				// Copy needed because evaluate hands back its reused candidate. A point with no
+				// image touch within reach keeps id -1 and the largest penalty.
+				candidates[j] = candidate == null ? new PenaltyPoint(fittedPoints[j].x, fittedPoints[j].y, -1, Float.MAX_VALUE) : candidate.copy();
 			}
 			penalties.add(new Penalty(fit, candidates));
 		}

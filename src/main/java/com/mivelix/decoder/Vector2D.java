@@ -124,6 +124,7 @@ public class Vector2D extends Point2 {
 		}
 		this.x /= magnitude;
 		this.y /= magnitude;
+		magnitudeStale = true;
 	}
 
 	public void scale(float scale) {

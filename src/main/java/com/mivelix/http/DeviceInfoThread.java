@@ -26,9 +26,9 @@ public class DeviceInfoThread extends Thread {
 	@Override
 	public void run() {
 		
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			
-			HttpClient httpclient = new DefaultHttpClient();
 		    HttpPost httppost = new HttpPost("http://stats.example/dev.php"); 
 		    
 		    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -68,7 +68,10 @@ public class DeviceInfoThread extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (SecurityException e) {}
+		} catch (SecurityException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	
 	}
 	

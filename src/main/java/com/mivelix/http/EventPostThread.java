@@ -72,6 +72,9 @@ public class EventPostThread extends Thread {
 			
 			e.printStackTrace();
 			
-		} catch (SecurityException e) {}
+		} catch (SecurityException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }

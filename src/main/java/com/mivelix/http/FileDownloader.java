@@ -12,7 +12,7 @@ public class FileDownloader extends Thread {
 	private final DownloadListener listener;
 	private final String fileUrl;
 	private final String filePath;
-	private int downloaded = 0;
+	private long downloaded = 0;
 	private double speed;
 	
 	public FileDownloader(DownloadListener listener, String filePath, String fileUrl) {

@@ -70,16 +70,16 @@ public class CodepoolTest {
 	}
 
 	@Test
-	public void binaryPoolKeepsDirectionalCodesSortedByTheirDistances() throws IOException {
+	public void binaryPoolKeepsVisibleCodesSortedByTheirDistances() throws IOException {
 		TouchCodePool pool = new TouchCodePool();
 		// hidden and directional, directional alone, neither
 		byte[] data = binaryPool(3, 0xC0000005, 0x40000006, 7);
 		assertTrue(CodepoolFile.parseCodepool(new ByteArrayInputStream(data), pool));
-		assertEquals("11code16falsetrue 10code05truetrue ", codes(pool));
+		assertEquals("12code27falsefalse 11code16falsetrue ", codes(pool));
 		assertEquals(300, ((Gesture) pool.getTouchCodes().get(0)).getHelpPoints()[1].getX(), 0);
 		pool.clear();
 		assertFalse(CodepoolFile.parseCodepool(new ByteArrayInputStream(Arrays.copyOf(data, data.length - 10)), pool));
-		assertEquals(2, pool.size());
+		assertEquals(1, pool.size());
 		data[2] = 2;
 		assertFalse(CodepoolFile.parseCodepool(new ByteArrayInputStream(data), new TouchCodePool()));
 	}
@@ -98,6 +98,7 @@ public class CodepoolTest {
 		File file = File.createTempFile("codepool", ".raw");
 		assertTrue(CodepoolFile.writeBytes(compressed, new FileOutputStream(file)));
 		assertArrayEquals(compressed, CodepoolFile.readFileBytes(new FileInputStream(file)));
+		assertEquals(data.length, GzipUtil.getDecompressedSize(file));
 		assertTrue(CodepoolFile.writeString("codepool", new FileOutputStream(file)));
 		assertArrayEquals(data, CodepoolFile.readFileBytes(new FileInputStream(file)));
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Point;
 import android.view.View;
 
 import com.mivelix.coreandroid.TouchCodeTracker;
@@ -93,5 +94,46 @@ public class DecoderRulesTest {
 			states.append(tracker.getTouchcodeState().name().substring(9)).append(' ');
 		}
 		assertEquals("None PrePhaseOne PrePhaseTwo PrePhaseThree Verified Verified None ", states.toString());
+	}
+
+	@Test
+	public void trackerTakesThePreviousPositionFromItsHistory() {
+		TouchCodeTracker tracker = new TouchCodeTracker(null);
+		DecodeFrame frame = new DecodeFrame();
+		frame.add(pattern(5, 0));
+		tracker.processFrame(frame);
+		// captured on its first frame, with no position before it
+		assertEquals(new Point(-1, -1), tracker.getPreviousPosition());
+		// a centre at x = -1, off the left edge, twice: the newest entry that differs in x and y
+		for (int f = 1; f <= 2; f++) {
+			Touch[] touches = new Touch[5];
+			for (int i = 0; i < 5; i++) {
+				touches[i] = new Touch(ALPHA[i][0] - 315, ALPHA[i][1] + f, new TouchAction(TouchAction.MOVE), i, 0, 0);
+			}
+			frame.add(new TouchPattern(f, touches));
+			tracker.processFrame(frame);
+		}
+		assertEquals(new Point(314, 328), tracker.getPreviousPosition());
+	}
+
+	@Test
+	public void matcherKeepsAFittedPointOutOfReach() {
+		Point2[] fitted = new Point2[5];
+		for (int i = 0; i < 5; i++) {
+			fitted[i] = new Point2(ALPHA[i][0], i < 4 ? ALPHA[i][1] : 900);
+		}
+		TouchCodeMatcher matcher = new TouchCodeMatcher();
+		matcher.computePenalties(java.util.Collections.singletonList(new FitCandidate(prefit(ALPHA), 0, fitted, false, 0)));
+		PenaltyPoint[] points = matcher.getFirstPenalty().candidates;
+		assertEquals("3 -1", points[3].id + " " + points[4].id);
+	}
+
+	@Test
+	public void unitVectorsAndCloseTouchesScoreOne() {
+		Vector2D vector = new Vector2D(3, 4);
+		vector.normalize();
+		assertEquals(1, vector.getMagnitude(), 0.0001f);
+		Touch touch = new Touch(10, 10, null, -1L, 0, 0, 0);
+		assertEquals(1, ScoreUtil.boundedScore(touch, new Touch(20, 20, null, -1L, 0, 0, 0)), 0);
 	}
 }

@@ -147,5 +147,7 @@ public class PTAViewTest {
 		view = new PTAView(plugin.activity);
 		assertArrayEquals(new float[] { 1080, 680 }, PTAEventManager.cardFormatInPixel(PTAEventManager.ID1_FORMAT), 0.01f);
 		assertEquals(320, PTAEventManager.sharedManager().convertRealMillimeterToPixel(25.4f), 0.01f);
+		assertEquals(20, PTAEventManager.sharedManager().convertDpToPixel(10), 0.01f);
+		assertEquals(160, PTAEventManager.sharedManager().convertRealInchToPixelToDP(1), 0.01f);
 	}
 }

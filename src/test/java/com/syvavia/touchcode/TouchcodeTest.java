@@ -57,6 +57,9 @@ public class TouchcodeTest {
 		assertFalse(DecoderSdk.isInitialized());
 		assertTrue(plugin.messages().contains("TCPanel.logFromAndroid(TCSDK::Error Touchcode SDK init fail, "
 				+ "don't find or error init with: missing.xml)"));
+		plugin.activity.touchcode.DeInit();
+		plugin.init("codepool.xml", "");
+		assertTrue(DecoderSdk.isInitialized());
 		plugin.close();
 		String raw = java.io.File.createTempFile("codepool", ".raw").getPath();
 		plugin = new Plugin().init(raw, null);
