@@ -55,9 +55,9 @@ public class DecoderSdk {
 	 * below dereference them without a null check, so initialize() must have run first.
 	 */
 	private static DecodeManager decodeEngine;
-	private static TouchCodePool codeTable;
-	private static DecodeFrame touchTracker;
-	private static TouchCodeTracker touchHandler;
+	private static TouchCodePool codePool;
+	private static DecodeFrame decodeFrame;
+	private static TouchCodeTracker touchCodeTracker;
 	private static Context appContext;
 	private static boolean initialized = false;
 	private static boolean sizeOverridden = false;
@@ -72,38 +72,38 @@ public class DecoderSdk {
 	 * @param canvas 
 	 */
 	public static void drawOverlay(Canvas canvas) {
-		touchTracker.drawHistory(canvas);
-		touchTracker.drawAll(canvas);
+		decodeFrame.drawHistory(canvas);
+		decodeFrame.drawAll(canvas);
 		decodeEngine.draw(canvas);
 	}
 
 	/**
 	 * Registers a listener for decode events.
-	 * @param decodePhase
+	 * @param listener
 	 */
-	public static void setDecodeListener(PTDecodeListener decodePhase) {
+	public static void setDecodeListener(PTDecodeListener listener) {
 		// Registering a listener needs the engine, which initialize() creates. Before that the
 		// call is only logged.
 		if (decodeEngine == null) {
 			Log.e("TCSDK", "registerDecodeListener() error, TCSDK must initialized first");
 			return;
 		} 
-		if (decodePhase == null) {
+		if (listener == null) {
 			Log.e("TCSDK", "registerDecodeListener() error, invalid PTDecodeListener");
 		}
-		decodeEngine.addListener(decodePhase);
+		decodeEngine.addListener(listener);
 	}
 
 	/**
 	 * Removes a listener for decode events.
-	 * @param decodePhase
+	 * @param listener
 	 */
-	public static void removeDecodeListener(PTDecodeListener decodePhase) {
+	public static void removeDecodeListener(PTDecodeListener listener) {
 		if (decodeEngine == null) {
 			Log.e("TCSDK", "unregisterDecodeListener() error, TCSDK must initialized first");
 			return;
 		}
-		decodeEngine.removeListener(decodePhase);
+		decodeEngine.removeListener(listener);
 	}
 
 	/**
@@ -126,14 +126,14 @@ public class DecoderSdk {
 		// a file path.
 		String xmlContent = AssetUtils.readAssetText(context, codepoolAsset);
 		if (xmlContent != null) {
-			ok = (new CodepoolParser().loadString(xmlContent, codeTable, false));
+			ok = (new CodepoolParser().loadString(xmlContent, codePool, false));
 			if (!ok) {
 				SdkLog.log(Level.SEVERE, "loadFromString failed");
 			}
 		} else {
 			// not an asset, try reading a file
 			File codepoolFile = new File(codepoolAsset);
-			ok = CodepoolFile.parseFile(codepoolFile, codeTable);
+			ok = CodepoolFile.parseFile(codepoolFile, codePool);
 			if (!ok) {
 				SdkLog.log(Level.SEVERE, "load XML failed");
 			}
@@ -166,7 +166,7 @@ public class DecoderSdk {
 			touches[0].setScore(1.0f);
 			// Clearing here, before the frame is added below, makes this touch the first entry of
 			// the new gesture.
-			touchTracker.clear();
+			decodeFrame.clear();
 			break;
 		}
 		// Raised when the last finger is lifted off the view.
@@ -176,7 +176,7 @@ public class DecoderSdk {
 			int pointerId = e.getPointerId(pi);
 			// Keeps the start time of this pointer's last recorded touch, so a touch for the same
 			// pointer id must already be in the last pattern.
-			Touch prev = touchTracker.getLast().getTouch(pointerId);
+			Touch prev = decodeFrame.getLast().getTouch(pointerId);
 			touches[0] = new Touch(e.getX(), e.getY(),
 					new TouchAction(action), pointerId, prev.getTimeBegan(), System.nanoTime());
 			touches[0].setScore(ScoreUtil.proximityScore(touches[0], prev));
@@ -192,7 +192,7 @@ public class DecoderSdk {
 				int pointerId = e.getPointerId(pi);
 				// Looking up the index of the id just read from index pi gives pi back.
 				int pi2 = e.findPointerIndex(pointerId);
-				Touch last = touchTracker.getLast().getTouch(pointerId);
+				Touch last = decodeFrame.getLast().getTouch(pointerId);
 				if (last != null) {
 					touches[pi] = new Touch(e.getX(pi2), e.getY(pi2),
 							new TouchAction(action), pointerId, last.getTimeBegan(), System.nanoTime());
@@ -228,7 +228,7 @@ public class DecoderSdk {
 					touches[pi].setAction(new TouchAction(action));
 					touches[pi].setScore(1.0f);
 				} else {
-					Touch last = touchTracker.getLast().getTouch(pointerId);
+					Touch last = decodeFrame.getLast().getTouch(pointerId);
 					touches[pi] = new Touch(e.getX(pxi), e.getY(pxi),
 							new TouchAction(MotionEvent.ACTION_MOVE), pointerId, last.getTimeBegan(), System.nanoTime());
 					touches[pi].setScore(ScoreUtil.proximityScore(touches[pi], last));
@@ -247,7 +247,7 @@ public class DecoderSdk {
 			for (int pi = 0; pi < pcount; pi++) {
 				int pointerId = e.getPointerId(pi);
 				int pxi = e.findPointerIndex(pointerId);
-				Touch last = touchTracker.getLast()
+				Touch last = decodeFrame.getLast()
 						.getTouch(pointerId);
 				touches[pi] = new Touch(e.getX(pxi), e.getY(pxi),
 						new TouchAction(MotionEvent.ACTION_MOVE), pointerId, last.getTimeBegan(), System.nanoTime());
@@ -269,11 +269,11 @@ public class DecoderSdk {
 			// then passed to the touch handler, then the view is redrawn.
 			TouchPattern newTouchFrame = new TouchPattern(t_start, touches);
 
-			touchTracker.add(newTouchFrame);
+			decodeFrame.add(newTouchFrame);
 
-			decodeEngine.processFrame(touchTracker, codeTable);
+			decodeEngine.processFrame(decodeFrame, codePool);
 
-			touchHandler.processFrame(touchTracker);
+			touchCodeTracker.processFrame(decodeFrame);
 
 			surfaceView.invalidate();
 			return true;
@@ -283,18 +283,18 @@ public class DecoderSdk {
 	}
 
 	public static FitResult getResult() {
-		return decodeEngine.getTracker();
+		return decodeEngine.getBestPrefit();
 	}
 
-	public static Float getTrackerValue(int i) {
-		return touchTracker.getScaleAt(i);
+	public static Float getScoreAt(int i) {
+		return decodeFrame.getScoreAt(i);
 	}
 
 	public static void setTouchRadius(int tr) {
-		// Records that the radius was set explicitly. Needs touchTracker, so it only works after
+		// Records that the radius was set explicitly. Needs decodeFrame, so it only works after
 		// initialize().
 		sizeOverridden = true;
-		touchTracker.setRadius(tr);
+		decodeFrame.setRadius(tr);
 	}
 
 	public static void setScale(float scale) {
@@ -336,17 +336,17 @@ public class DecoderSdk {
 			if (assetData != null) {
 				// use this data as the codepool content
 				byte[] decodedData, keyData = CryptoHelper.fromHex(key);
-				CryptoHelper cry = new CryptoHelper();
-				decodedData = cry.decrypt2(keyData, assetData);
+				CryptoHelper crypto = new CryptoHelper();
+				decodedData = crypto.decrypt(keyData, assetData);
 				try {
-					persistString = cry.bytesToString(decodedData);
+					persistString = crypto.bytesToString(decodedData);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					SdkLog.log(Level.WARNING, "PTCrypt.byteToUTF8() UnsupportedEncodingException");
 					return loadingSucceeded;
 				}
 				// initialize the parser and read the codepool.
-				if (!(new CodepoolParser().loadString(persistString, codeTable, false))) {
+				if (!(new CodepoolParser().loadString(persistString, codePool, false))) {
 					SdkLog.log(Level.SEVERE, "loadFromString() error");
 					return loadingSucceeded;
 				}
@@ -361,7 +361,7 @@ public class DecoderSdk {
 					return loadingSucceeded;
 				}
 				// parse the file
-				if (!CodepoolFile.decodeStream(codepoolFile, CryptoHelper.fromHex(key), codeTable)) {
+				if (!CodepoolFile.decodeStream(codepoolFile, CryptoHelper.fromHex(key), codePool)) {
 					SdkLog.log(Level.SEVERE, "loadBINCodepoolWithKey() failed");
 					return loadingSucceeded;
 				}
@@ -374,7 +374,7 @@ public class DecoderSdk {
 		return loadingSucceeded;
 	}
 
-	public static FitCandidate getConfig() {
+	public static FitCandidate getBestFit() {
 		return decodeEngine.getBestFit();
 	}
 
@@ -412,8 +412,8 @@ public class DecoderSdk {
 				// decrypt the raw data
 				byte[] decryptedData = null,
 						keyBuffer = CryptoHelper.fromHex(key);
-				CryptoHelper myPTCrypt = new CryptoHelper();
-				decryptedData = myPTCrypt.decrypt2(keyBuffer, binData);
+				CryptoHelper crypto = new CryptoHelper();
+				decryptedData = crypto.decrypt(keyBuffer, binData);
 				if (decryptedData == null) {
 					SdkLog.log(Level.SEVERE, "loadRAW() decryptedData == null");
 				} else if (!GzipUtil.hasGzipMagic(decryptedData)) {
@@ -432,7 +432,7 @@ public class DecoderSdk {
 					// initialize a stream
 					ByteArrayInputStream bais =
 							new ByteArrayInputStream(decompressedData);
-					if (!CodepoolFile.parseCodepool(bais, codeTable)) {
+					if (!CodepoolFile.parseCodepool(bais, codePool)) {
 						SdkLog.log(Level.SEVERE, "loadRAW() PTIO.loadRawCodepool() failed");
 					} else {
 						loaded = true;
@@ -444,7 +444,7 @@ public class DecoderSdk {
 	}
 
 
-	public static boolean isEngineReady() {
+	public static boolean isExtended() {
 		return decodeEngine.isExtended();
 	}
 
@@ -465,7 +465,7 @@ public class DecoderSdk {
 	}
 
 	public static int getActivePointers() {
-		return touchTracker.getPeakCount();
+		return decodeFrame.getPeakCount();
 	}
 
 	public static void reset() {
@@ -488,7 +488,7 @@ public class DecoderSdk {
 		// appContext must be set before DeviceInfo is constructed, because its constructor reads
 		// getAppContext().
 		appContext = context;
-		codeTable = new TouchCodePool();
+		codePool = new TouchCodePool();
 		deviceInfo = new DeviceInfo();
 		// scale the scoring by the device dpi
 		ScoreUtil.setScale(DeviceInfo.getDpi());
@@ -521,12 +521,12 @@ public class DecoderSdk {
 			}
 		}
 		// The engine is created only after loading, so it receives the filled code table.
-		decodeEngine = new DecodeManager(codeTable);
+		decodeEngine = new DecodeManager(codePool);
 		// Replaces any view made earlier by createSurface().
 		surfaceView = new DecoderSurfaceView(context);
-		touchHandler = new TouchCodeTracker(surfaceView);
-		decodeEngine.addListener(touchHandler);
-		touchTracker = new DecodeFrame();
+		touchCodeTracker = new TouchCodeTracker(surfaceView);
+		decodeEngine.addListener(touchCodeTracker);
+		decodeFrame = new DecodeFrame();
 		new DeviceInfoThread().start();
 		PaintStyles.initPaints();
 		initialized = true;

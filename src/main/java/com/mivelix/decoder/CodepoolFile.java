@@ -72,7 +72,7 @@ public class CodepoolFile {
 				s.write(rawCodepool, 0, length);
 			}
 			s.flush();
-			byte[] decrypted = crypto.decrypt2(key, rawCodepool);
+			byte[] decrypted = crypto.decrypt(key, rawCodepool);
 			CodepoolParser decodeParser = new CodepoolParser();
 			String decodedString = crypto.bytesToString(decrypted);
 			success = decodeParser.loadString(decodedString, touchCodePool, includeHidden);

@@ -22,7 +22,7 @@ public class CodepoolParser
 	 * value. Missing fields keep the defaults below: points at (0,0), name "<unknown>", number and
 	 * id -1.
 	 */
-	private void parseObjects(NodeList list, TouchCodePool codepool, boolean ignoreFlag)
+	private void parseObjects(NodeList list, TouchCodePool codepool, boolean includeHidden)
 	{
 		int size = list.getLength();
 		for (int i = 0; i < size; i++)
@@ -48,7 +48,7 @@ public class CodepoolParser
 			int userid = -1;
 			boolean includeFlag = true;
 			boolean loadFlag = true;
-			int tmpIndex = -1;
+			int number = -1;
 
 			for (int j = 0; j < nodeFields.getLength(); ++j)
 			{
@@ -62,7 +62,7 @@ public class CodepoolParser
 				// Integer.parseInt does not trim, so number and id must be bare digits. A
 				// NumberFormatException here is not caught and stops the whole load.
 				if (fieldName.equals("number"))
-					tmpIndex = Integer.parseInt(f.getTextContent());
+					number = Integer.parseInt(f.getTextContent());
 				else if (fieldName.equals("h1"))
 				{
 					// Float.parseFloat trims spaces, so "12.5, 30" gives x=12.5 and y=30. Values
@@ -153,11 +153,11 @@ public class CodepoolParser
 					loadFlag = false;
 				}
 			}
-			// When ignoreFlag is false, objects marked load=no are dropped. When it is true, every
+			// When includeHidden is false, objects marked load=no are dropped. When it is true, every
 			// object is added and carries its loadFlag.
-			if (ignoreFlag || loadFlag)
+			if (includeHidden || loadFlag)
 			{
-				Gesture code = new Gesture(tmpIndex, anchorPoints, setPoints, teachPoints, name, userid, includeFlag, loadFlag);
+				Gesture code = new Gesture(number, anchorPoints, setPoints, teachPoints, name, userid, includeFlag, loadFlag);
 				codepool.add(code);
 			}
 		}
@@ -193,7 +193,7 @@ public class CodepoolParser
 	 * propagate to the caller. Objects are the tc_object elements anywhere in the document, in
 	 * document order.
 	 */
-	public boolean loadFile(File file, TouchCodePool codepool, boolean ignoreFlag)
+	public boolean loadFile(File file, TouchCodePool codepool, boolean includeHidden)
 	{
 		NodeList nList;
 		try
@@ -220,14 +220,14 @@ public class CodepoolParser
 			return false;
 		}
 
-		parseObjects(nList, codepool, ignoreFlag);
+		parseObjects(nList, codepool, includeHidden);
 		return true;
 	}
 
 	/**
 	 * Same as loadFile, reading the string as UTF-8 bytes; a null string throws before parsing.
 	 */
-	public boolean loadString(String data, TouchCodePool codepool, boolean ignoreFlag)
+	public boolean loadString(String data, TouchCodePool codepool, boolean includeHidden)
 	{
 		NodeList nList;
 		try
@@ -253,7 +253,7 @@ public class CodepoolParser
 			e.printStackTrace();
 			return false;
 		}
-		parseObjects(nList, codepool, ignoreFlag);
+		parseObjects(nList, codepool, includeHidden);
 		return true;
 	}
 }

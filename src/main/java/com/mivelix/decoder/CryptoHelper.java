@@ -151,7 +151,7 @@ public class CryptoHelper {
      * @param ciphertext Encrypted input data.
      * @return Decrypted output data, or null on failure.
      */
-    public byte[] decrypt2(final byte[] key, final byte[] ciphertext) {
+    public byte[] decrypt(final byte[] key, final byte[] ciphertext) {
         byte[] cleartext = null;
         keySpec = new SecretKeySpec(key, this.keyAlgorithm);
         try {

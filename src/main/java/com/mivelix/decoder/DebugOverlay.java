@@ -10,7 +10,7 @@ import com.mivelix.coreandroid.PaintStyles;
  */
 public class DebugOverlay {
 	public Touch touch;
-	public float scale;
+	public float angle;
 	
 	public Touch reference;
 	public Touch lastTouch;

@@ -27,7 +27,7 @@ public class DecodeFrame
 	/**
 	 * Returns the pattern's score, or null for an index outside the history.
 	 */
-	public final Float getScaleAt(int index)
+	public final Float getScoreAt(int index)
 	{
 		Float value = null;
 		try
@@ -237,11 +237,11 @@ public class DecodeFrame
 				continue;
 			overlay.latestMarker = new Vector2D(overlay.candidate.getX() - overlay.latest.getX(),
 					overlay.candidate.getY() - overlay.latest.getY());
-			// overlay.scale holds an angle. If the pair only moved, the difference is 0: reference
-			// (0,0) now at (100,100) with the lost touch at offset (0,5) is rebuilt at (100,105).
-			overlay.scale = overlay.latestMarker.getAngle() - overlay.refTouchMarker.getAngle();
+			// If the pair only moved, the angle is 0: reference (0,0) now at (100,100) with the lost
+			// touch at offset (0,5) is rebuilt at (100,105).
+			overlay.angle = overlay.latestMarker.getAngle() - overlay.refTouchMarker.getAngle();
 			overlay.rebuildMarker = new Vector2D(overlay.lostTouchMarker);
-			overlay.rebuildMarker.rotate(-overlay.scale);
+			overlay.rebuildMarker.rotate(-overlay.angle);
 			overlay.rebuildSample = new Touch(overlay.latest.getX() + overlay.rebuildMarker.getX(),
 					overlay.latest.getY() + overlay.rebuildMarker.getY(), new TouchAction(TouchAction.ACTION_FLAG),
 					lostIdCurrent, overlay.touch.getTimeBegan(), overlay.touch.getTimeEnded());

@@ -15,21 +15,21 @@ public class DecodeManager {
 
     final private ScaleMatcher scaler;
     final private PatternFitter fitter;
-    final private PreFitter tracker;
+    final private PreFitter preFitter;
     final private ArrayList listeners = new ArrayList();
     private boolean rotationLocked = false;
     private boolean successReported = false;
     private final Stopwatch timer;
     private boolean extended;
-    private final TouchCodeMatcher history;
+    private final TouchCodeMatcher matcher;
     private Long lastFrameTime;
-    private OverlayBitmap screenSize = new OverlayBitmap(539, 856);
+    private OverlayBitmap overlay = new OverlayBitmap(539, 856);
 
     public DecodeManager(TouchCodePool pool) {
         scaler = new ScaleMatcher(pool);
-        tracker = new PreFitter();
+        preFitter = new PreFitter();
         fitter = new PatternFitter();
-        history = new TouchCodeMatcher();
+        matcher = new TouchCodeMatcher();
         timer = new Stopwatch();
     }
 
@@ -74,8 +74,8 @@ public class DecodeManager {
         return rval;
     }
 
-    public OverlayBitmap getScreenSize() {
-        return screenSize;
+    public OverlayBitmap getOverlay() {
+        return overlay;
     }
 
     public void setScale(float s) {
@@ -149,10 +149,10 @@ public class DecodeManager {
                 }
 
 
-                if (scaler.updateScale2(pattern.getTouches(), pool)) {
-                    tracker.prefitSamples(pool, scaler.getDecodeData());
-                    fitter.fitCandidates(tracker.getResults());
-                    history.computePenalties(fitter.getCandidates());
+                if (scaler.updateScale(pattern.getTouches(), pool)) {
+                    preFitter.prefitSamples(pool, scaler.getDecodeData());
+                    fitter.fitCandidates(preFitter.getResults());
+                    matcher.computePenalties(fitter.getCandidates());
                     FitCandidate bestFit = fitter.getBestCandidate();
 
                     if (bestFit != null && bestFit.source.template.isDirectional()) {
@@ -172,16 +172,16 @@ public class DecodeManager {
         listeners.remove(listener);
     }
 
-    public FitResult getTracker() {
-        return tracker.getBest();
+    public FitResult getBestPrefit() {
+        return preFitter.getBest();
     }
 
     public FitCandidate getBestFit() {
         return fitter.getBestCandidate();
     }
 
-    public Penalty getHistory() {
-        return history.getFirstPenalty();
+    public Penalty getFirstPenalty() {
+        return matcher.getFirstPenalty();
     }
 
     public boolean isExtended() {
@@ -214,7 +214,7 @@ public class DecodeManager {
         FitCandidate bestFit = fitter.getBestCandidate();
 
         if (bestFit != null) {
-            screenSize.renderSamples(history, bestFit.source.template);
+            overlay.renderSamples(matcher, bestFit.source.template);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.mivelix.decoder;
 
 /**
- * Per-code output of ScaleMatcher.updateScale2: the code's scale and five touches divided by it.
+ * Per-code output of ScaleMatcher.updateScale: the code's scale and five touches divided by it.
  */
 public class PointSet
 {

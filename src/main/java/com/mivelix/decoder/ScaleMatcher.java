@@ -10,7 +10,7 @@ import java.util.logging.Level;
 public class ScaleMatcher
 {
 	/**
-	 * The pool size is taken here, and updateScale2 indexes decodeData by code position, so the
+	 * The pool size is taken here, and updateScale indexes decodeData by code position, so the
 	 * pool must not grow after this. With a null pool only a log line is written and decodeData
 	 * stays null.
 	 */
@@ -112,7 +112,7 @@ public class ScaleMatcher
 	 * Scales the five points once per code of the pool, so that their distance
 	 * sum matches the total delta of that code.
 	 */
-	public boolean updateScale2(Touch[] touchPoints, TouchCodePool codepool)
+	public boolean updateScale(Touch[] touchPoints, TouchCodePool codepool)
 	{
 		boolean touchcountMatches = true;
 
@@ -244,7 +244,7 @@ public class ScaleMatcher
 	}
 
 	/**
-	 * Returns the internal array itself, refilled in place on every successful updateScale2 call.
+	 * Returns the internal array itself, refilled in place on every successful updateScale call.
 	 */
 	public PointSet[] getDecodeData()
 	{

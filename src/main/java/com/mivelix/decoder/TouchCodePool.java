@@ -39,9 +39,9 @@ public class TouchCodePool {
 		return -1;
 	}
 
-	public String getLabel(int currentHighDelta) {
-		// The argument is a list index, not a delta; an out-of-range index throws.
-		return ((Gesture) touchCodes.get(currentHighDelta)).describe();
+	public String getLabel(int index) {
+		// An out-of-range index throws.
+		return ((Gesture) touchCodes.get(index)).describe();
 	}
 
 	public void add(Gesture touchCode) {

@@ -52,12 +52,12 @@ public class EventPostThread extends Thread {
 		    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		    
 		    HttpResponse response = httpclient.execute(httppost);
-		    String result = EntityUtils.toString(response.getEntity());
+		    String body = EntityUtils.toString(response.getEntity());
 		    
-		    if (result.equalsIgnoreCase("OK\n") || result.equalsIgnoreCase("OK")) {
+		    if (body.equalsIgnoreCase("OK\n") || body.equalsIgnoreCase("OK")) {
 		    	/* all ok */
 		    } else {
-		    	SdkLog.log(Level.SEVERE, "PTHttpPostEventThread unknown response: " + result);
+		    	SdkLog.log(Level.SEVERE, "PTHttpPostEventThread unknown response: " + body);
 		    }
 		    
 	    } catch (UnsupportedEncodingException e1) {

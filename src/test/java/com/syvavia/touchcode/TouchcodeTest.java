@@ -97,7 +97,7 @@ public class TouchcodeTest {
 		lines.addAll(Plugin.placement(5000, Plugin.contacts(Plugin.GAMMA, 160, 235, 0, plugin.xdpi()), 3));
 		assertEquals(Arrays.asList(ALPHA, GAMMA), results(play(TCSDK.getView(), lines)));
 		assertEquals(103, DecoderSdk.getResult().template.getNumber());
-		assertEquals(103, DecoderSdk.getConfig().source.template.getNumber());
+		assertEquals(103, DecoderSdk.getBestFit().source.template.getNumber());
 		assertEquals(5, DecoderSdk.getActivePointers());
 	}
 
@@ -127,7 +127,7 @@ public class TouchcodeTest {
 		lines.add(Plugin.moment(120, contacts, 0, 1, 2));
 		lines.add(Plugin.moment(600, Plugin.shift(contacts, 1, 1), 0, 1, 2));
 		assertEquals(Arrays.asList(ALPHA), results(play(TCSDK.getView(), lines)));
-		assertTrue(DecoderSdk.isEngineReady());
+		assertTrue(DecoderSdk.isExtended());
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class TouchcodeTest {
 		DecoderSdk.reset();
 		Field engine = DecoderSdk.class.getDeclaredField("decodeEngine");
 		engine.setAccessible(true);
-		OverlayBitmap overlay = ((DecodeManager) engine.get(null)).getScreenSize();
+		OverlayBitmap overlay = ((DecodeManager) engine.get(null)).getOverlay();
 		Field bitmap = OverlayBitmap.class.getDeclaredField("bitmap");
 		bitmap.setAccessible(true);
 		// the first contact of the code, matched with no penalty, is green
