@@ -12,7 +12,7 @@ public class TCSDK {
 	private static DecoderSdk core;
 
 	public static String getVersion() {
-		return "3.01a";
+		return Config.VERSION;
 	}
 
 

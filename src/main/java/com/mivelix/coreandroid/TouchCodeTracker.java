@@ -87,10 +87,10 @@ public class TouchCodeTracker implements PTATouchCodeIObject, PTDecodeListener {
 		for (int i=0; i<touches.length; i++) {
 			if (touches[i] == null) {continue;}
 			TouchAction action = touches[i].getAction();
-			// Flag 3 is tested first, so a touch carrying both flags counts only as down.
-			if (action.matches(3)) {
+			// A cancelled touch counts as down.
+			if (action.matches(TouchAction.CANCEL)) {
 				numberOfDown++;
-			} else if (action.matches(1)) {
+			} else if (action.matches(TouchAction.UP)) {
 				numberOfUp++;
 			} else {
 				numberOfMoving++;

@@ -180,8 +180,8 @@ public class CodepoolFile {
 				// Place both linear pairs for flat gestures
 				if (!hasPairs && hasHiddenFlag) {
 					samplePointPairs = new Point2[]{ 
-							new Point2(samplePoints[0].x, 676f),
-							new Point2(samplePoints[3].x, 676f)
+							new Point2(samplePoints[0].x, Config.REFERENCE_SIZE),
+							new Point2(samplePoints[3].x, Config.REFERENCE_SIZE)
 						};
 				}
 				// Optional alternative sample points

@@ -13,15 +13,8 @@ public class Config
 	public static final float DEFAULT_SCALE = 1.0f;
 	public static final float ANGLE_TOLERANCE = 20f;
 	public static final float MIN_ANGLE = -50f;
-	/**
-	 * DecodeFrame.add uses the literal 100, not this constant, so changing it alone has no effect
-	 * there.
-	 */
 	public static final int MAX_HISTORY = 100;
 	public static final int NO_ID = -1;
-	/**
-	 * DecodeFrame.updateStable likewise uses the literal 500.
-	 */
 	public static final int TIME_WINDOW_MS = 500;
 	public static final float MAX_DISTANCE = 300f;
 	public static final float MIN_DISTANCE = 60f;

@@ -70,9 +70,9 @@ public class DecodeFrame
 		int size = history.size();
 		// At 101 entries this removes index 0, the oldest. stableIndex moves down to follow its
 		// pattern, but stays 0 if that pattern was the one removed.
-		if (size > 100)
+		if (size > Config.MAX_HISTORY)
 		{
-			history.remove(size - 100 - 1);
+			history.remove(size - Config.MAX_HISTORY - 1);
 			if (stableIndex > 0)
 				stableIndex--;
 		}
@@ -289,7 +289,7 @@ public class DecodeFrame
 		{
 			tpn = (TouchPattern) history.get(i);
 			deltaTime = indexTime - tpn.getTime();
-			if (!(deltaTime <= 500))
+			if (!(deltaTime <= Config.TIME_WINDOW_MS))
 				break;
 			// Strictly greater, starting from 0: ties keep the newer pattern. With no positive
 			// score, stable stays null while stableIndex keeps its old value.

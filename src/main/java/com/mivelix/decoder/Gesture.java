@@ -213,7 +213,7 @@ public class Gesture implements Comparable<Object>
    public void drawBackground(Canvas c)
       {
       c.drawRect(PaintStyles.screenRect, PaintStyles.whiteOutlinePaint);
-      c.drawLine(0,   539.8f, 539.8f, 539.8f, PaintStyles.whiteOutlinePaint);
+      c.drawLine(0,   PaintStyles.screenWidth, PaintStyles.screenWidth, PaintStyles.screenWidth, PaintStyles.whiteOutlinePaint);
       }
    /**
     * This and the other array getters return the internal arrays, not copies.

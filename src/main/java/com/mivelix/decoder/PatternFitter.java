@@ -43,7 +43,7 @@ public class PatternFitter {
                 }
             }
 
-            if (min > 150.0f){
+            if (min > Config.MATCH_RADIUS){
                 return Float.MAX_VALUE;
             } else {
                 diff += min;

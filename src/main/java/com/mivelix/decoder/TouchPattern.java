@@ -39,9 +39,9 @@ public class TouchPattern {
 			}
 			for (int i=0; i<touches.length; i++) {
 				score += touches[i].getScore();
-				// With several touches of action code 6, the last in sorted order wins; anchorId
-				// stays -1 when there is none.
-				if (touches[i].getAction().action == 6) {
+				// With several pointer-up touches, the last in sorted order wins; anchorId stays -1
+				// when there is none.
+				if (touches[i].getAction().action == TouchAction.POINTER_UP) {
 					anchorId = touches[i].getTouchId();
 				}
 			}
