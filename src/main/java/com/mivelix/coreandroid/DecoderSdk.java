@@ -126,7 +126,7 @@ public class DecoderSdk {
 		// a file path.
 		String xmlContent = AssetUtils.readAssetText(context, codepoolAsset);
 		if (xmlContent != null) {
-			ok = (new CodepoolParser().loadString(xmlContent, codePool, false));
+			ok = new CodepoolParser().loadString(xmlContent, codePool, false);
 			if (!ok) {
 				SdkLog.log(Level.SEVERE, "loadFromString failed");
 			}
@@ -423,7 +423,7 @@ public class DecoderSdk {
 				else {
 					byte[] decompressedData;
 					try {
-						decompressedData = (GzipUtil.decompress(decryptedData));
+						decompressedData = GzipUtil.decompress(decryptedData);
 					} catch (IOException e) {
 						e.printStackTrace();
 						SdkLog.log(Level.SEVERE, "loadRAW() decompression failed");

@@ -41,12 +41,12 @@ public class DeviceInfo {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		
 		// set screen dimensions
-		height = Integer.valueOf(metrics.heightPixels).toString();
-		width = Integer.valueOf(metrics.widthPixels).toString();
+		height = String.valueOf(metrics.heightPixels);
+		width = String.valueOf(metrics.widthPixels);
 		
 		// set raw specified dpi for both x and y axes
-		xdpi = Float.valueOf(metrics.xdpi).toString();
-		ydpi = Float.valueOf(metrics.ydpi).toString();
+		xdpi = String.valueOf(metrics.xdpi);
+		ydpi = String.valueOf(metrics.ydpi);
 		
 		// set multitouch feature
 		if (context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.jazzhand")) {

@@ -37,10 +37,8 @@ public class CodepoolFile {
 	 * True only when the asset could be read and gave bytes. A read error also yields false.
 	 */
 	public static boolean hasAsset(Context context, String fileName) {
-		byte[] b;
 		try {
-			b = AssetUtils.readAssetBytes(context, fileName);
-			return (b != null);
+			return AssetUtils.readAssetBytes(context, fileName) != null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			SdkLog.log(Level.SEVERE, "read asset IOException");
@@ -52,10 +50,7 @@ public class CodepoolFile {
 	 * Uses the includeHidden value that is current at the time of the call.
 	 */
 	public static boolean parseFile(File codePoolFile, TouchCodePool touchCodePool) {
-		boolean success = false;
-		CodepoolParser parser = new CodepoolParser();
-		success = parser.loadFile(codePoolFile, touchCodePool, includeHidden);
-		return success;
+		return new CodepoolParser().loadFile(codePoolFile, touchCodePool, includeHidden);
 	}
 
 	/**
@@ -291,13 +286,13 @@ public class CodepoolFile {
 	public static byte[] readFileBytes(FileInputStream fis) {
 		byte[] saved = null;
 		try {
-			Long longSize = fis.getChannel().size();
+			long size = fis.getChannel().size();
 			// A Java array cannot hold more than Integer.MAX_VALUE elements.
-			if (longSize > Integer.MAX_VALUE) {
+			if (size > Integer.MAX_VALUE) {
 				SdkLog.log(Level.SEVERE, "filesize to large");
 				return null;
 			}
-			byte[] buffer = new byte[longSize.intValue()];
+			byte[] buffer = new byte[(int) size];
 			BufferedInputStream buf = new BufferedInputStream(fis);
 			// Read until the end of the stream
 			while (buf.read(buffer) > 0) {}

@@ -128,7 +128,7 @@ public class CryptoHelper {
      * @return Boolean that is true if the string length is the required length.
      */
     public boolean isHexKeyLength(String key_32_char_hex) {
-        return key_32_char_hex.length() == 32 ? true : false;
+        return key_32_char_hex.length() == 32;
     }
 
     /**
@@ -139,7 +139,7 @@ public class CryptoHelper {
      * @return Boolean that is true if the array length is the required length.
      */
     public boolean isKeyLength(byte[] key_16_byte_buffer) {
-        return key_16_byte_buffer.length == 16 ? true : false;
+        return key_16_byte_buffer.length == 16;
     }
 
     /**

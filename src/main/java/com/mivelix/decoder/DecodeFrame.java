@@ -185,20 +185,20 @@ public class DecodeFrame
 			lostIdCurrent = tpn.getAnchorId();
 			// Reference and last are the first two sorted landmarks other than the lost id. With
 			// only two landmarks and one of them lost, the pattern is skipped.
-			if (lostIdCurrent != ((Touch) landmarks.get((int) 0)).getTouchId())
+			if (lostIdCurrent != ((Touch) landmarks.get(0)).getTouchId())
 			{
-				lostIdRef = ((Touch) landmarks.get((int) 0)).getTouchId();
+				lostIdRef = ((Touch) landmarks.get(0)).getTouchId();
 				overlay.reference = tpn.getTouch(lostIdRef);
-				if (lostIdCurrent != ((Touch) landmarks.get((int) 1)).getTouchId())
+				if (lostIdCurrent != ((Touch) landmarks.get(1)).getTouchId())
 				{
-					lostIdLast = ((Touch) landmarks.get((int) 1)).getTouchId();
+					lostIdLast = ((Touch) landmarks.get(1)).getTouchId();
 					overlay.lastTouch = tpn.getTouch(lostIdLast);
 				}
 				else
 				{
 					try
 					{
-						lostIdLast = ((Touch) landmarks.get((int) 2)).getTouchId();
+						lostIdLast = ((Touch) landmarks.get(2)).getTouchId();
 						overlay.lastTouch = tpn.getTouch(lostIdLast);
 					}
 					catch (IndexOutOfBoundsException ex)
@@ -209,11 +209,11 @@ public class DecodeFrame
 			}
 			else
 			{
-				lostIdRef = ((Touch) landmarks.get((int) 1)).getTouchId();
+				lostIdRef = ((Touch) landmarks.get(1)).getTouchId();
 				overlay.reference = tpn.getTouch(lostIdRef);
 				try
 				{
-					lostIdLast = ((Touch) landmarks.get((int) 2)).getTouchId();
+					lostIdLast = ((Touch) landmarks.get(2)).getTouchId();
 					overlay.lastTouch = tpn.getTouch(lostIdLast);
 				}
 				catch (IndexOutOfBoundsException ex)

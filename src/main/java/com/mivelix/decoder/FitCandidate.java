@@ -44,8 +44,8 @@ public class FitCandidate implements Comparable {
     public String toString() {
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        return source.template.getName() + "" + source.template.getId() + " " + df.format(Math.toDegrees(angle)) + "° "
+        return source.template.getName() + source.template.getId() + " " + df.format(Math.toDegrees(angle)) + "° "
                 + "diff=" + df.format(distance) + " "
-                + "scale=" + df.format(source.baseline) + "" + flipped;
+                + "scale=" + df.format(source.baseline) + flipped;
     }
 }

@@ -9,8 +9,7 @@ public class Geometry {
 		int iBits = Float.floatToRawIntBits(f);
 		// Example: 4.0 yields about 1.977, not 2. Use Math.sqrt where the exact value matters.
 		iBits = 532483686 + (iBits >> 1);
-		f = Float.intBitsToFloat(iBits);
-		return f;		
+		return Float.intBitsToFloat(iBits);		
 	}
 
 	public static float absDiff(float a, float b) {
@@ -60,8 +59,7 @@ public class Geometry {
 	public static float sampleDistance(Touch touch0, Touch touch1) {
 		deltaX  = touch0.x - touch1.x;
 		deltaY =  touch0.y - touch1.y;
-		float scalarDistance = (float)Math.sqrt(deltaX*deltaX + deltaY*deltaY);
-		return scalarDistance;
+		return (float)Math.sqrt(deltaX*deltaX + deltaY*deltaY);
 	}
 	
 	/**

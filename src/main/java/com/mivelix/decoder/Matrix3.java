@@ -1,14 +1,10 @@
 package com.mivelix.decoder;
 
-import java.lang.reflect.Array;
-
 public class Matrix3 {
 	float[][] cells;
 	
 	public Matrix3() {
-		// Yields a 3x3 array filled with zeros.
-		int[] dims = new int[] { 3, 3 };
-		cells = (float[][]) Array.newInstance(float.class, dims);		
+		cells = new float[3][3];
 	}
 	
 	/**

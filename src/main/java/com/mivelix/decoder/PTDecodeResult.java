@@ -44,8 +44,7 @@ public class PTDecodeResult
 	public String toString()
 	{
 		// angle is printed through Math.toDegrees, so it is held in radians; coreid is left out.
-		String result = name + " number=" + number + " scale=" + scale + " angle=" + Math.toDegrees(angle)
+		return name + " number=" + number + " scale=" + scale + " angle=" + Math.toDegrees(angle)
 				+ " reversed=" + reversed + " rebuild=" + rebuild + " decodeTime=" + decodeTime;
-		return result;
 	}
 }

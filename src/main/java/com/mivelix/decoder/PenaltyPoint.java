@@ -27,8 +27,7 @@ public class PenaltyPoint extends Point2 {
 	 * Keeps id and penalty. clone returns this copy, so cloning preserves the subtype.
 	 */
 	public PenaltyPoint copy() {
-		PenaltyPoint pointCopy = new PenaltyPoint(x, y, id, penalty);
-		return pointCopy;
+		return new PenaltyPoint(x, y, id, penalty);
 	}
 
 	/**

@@ -177,13 +177,11 @@ public class PreFitter {
 	 * Returns null when no template passed.
 	 */
 	public FitResult getBest() {
-		FitResult f;
 		try {
-			f = (FitResult)results.get(0);			
+			return (FitResult)results.get(0);
 		} catch (IndexOutOfBoundsException e) {
 			return null;
 		}
-		return f;
 	}
 	
 	public void clear() {

@@ -20,7 +20,7 @@ public class ScoreUtil {
 			float cappedCenterScore = centerScore < -50 ? -50 : centerScore;
 			// The center score is floored at -50. Example with scale 40: distance 20 and center
 			// score 0 give 0.5.
-			score = 1 + cappedCenterScore - 1*distance/scale;
+			score = 1 + cappedCenterScore - distance/scale;
 		}
 		return score;
 	}
@@ -34,9 +34,7 @@ public class ScoreUtil {
 		float score = 0;
 		if (sampleTouch != null && refTouch != null) {
 			float distance = Geometry.sampleDistance(sampleTouch, refTouch);
-			float centerScore = refTouch.getScore();
-			float cappedCenterScore = centerScore < -50 ? -50 : centerScore;
-			score = 1 - 1*distance/scale;
+			score = 1 - distance/scale;
 		}
 		return score;
 	}
@@ -51,7 +49,6 @@ public class ScoreUtil {
 		} else {
 			locationScore = 20/distance;
 		}
-		float score = locationScore + refTouch.getScore();
-		return score;
+		return locationScore + refTouch.getScore();
 	}
 }

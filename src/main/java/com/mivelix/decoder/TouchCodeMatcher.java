@@ -169,8 +169,6 @@ public class TouchCodeMatcher {
 	 *	Computes min(distance(point,F(p0), distance(point,F(p1)) ... where p0 ... are image touches. Note that F = F0 ... for p0, F = F1 ... for p1.
 	 */
 	public PenaltyPoint evaluate(Gesture gesture, Point2 point, Touch[] imagePoints) {
-		float absoluteMaxRadius = MAX_RADIUS;
-
 		// The touch id is used as an index into imagePoints, so ids must match array positions.
 		int nearestId = (int) findTouchIdWithin(point, imagePoints); 
 		if (nearestId == -1) {
@@ -183,8 +181,8 @@ public class TouchCodeMatcher {
 		float radius = offset.getMagnitude();
 		// Scale is capped at 40 while the starting penalty stays the uncapped distance. Example:
 		// distance 60 gives scale 40 and penalty 60.
-		if (radius > absoluteMaxRadius) {
-			radius = absoluteMaxRadius;
+		if (radius > MAX_RADIUS) {
+			radius = MAX_RADIUS;
 		}
 		switch (nearestId) {
 		case 0:

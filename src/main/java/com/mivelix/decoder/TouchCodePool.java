@@ -19,8 +19,7 @@ public class TouchCodePool {
 	public int findIndexAbove(float threshold) {
 		for (int i = 0, max = touchCodes.size(); i < max; ++i) {
 
-			Number totalDelta = ((Gesture) touchCodes.get(i)).getTotalDelta();
-			if (totalDelta.floatValue() > threshold) {
+			if (((Gesture) touchCodes.get(i)).getTotalDelta() > threshold) {
 				return i;
 			}
 
@@ -54,8 +53,7 @@ public class TouchCodePool {
 
 	public int findIndexBelow(float threshold) {
 		for (int i = touchCodes.size() - 1; i >= 0; i--) {
-			Number totalDelta = ((Gesture)touchCodes.get(i)).getTotalDelta();
-			if (totalDelta.floatValue() < threshold) {
+			if (((Gesture) touchCodes.get(i)).getTotalDelta() < threshold) {
 				return i;
 			}
 
@@ -93,7 +91,7 @@ public class TouchCodePool {
 	public String dump() {
 		String dump = "PTTouchCodePool:\n";
 		for (int i = 0, max = touchCodes.size(); i < max; ++i) {
-			dump += (String)((Gesture) touchCodes.get(i)).toString() + "\n";
+			dump += touchCodes.get(i).toString() + "\n";
 		}
 		return dump;
 	}

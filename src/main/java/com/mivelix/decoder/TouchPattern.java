@@ -61,10 +61,8 @@ public class TouchPattern {
 	 */
 	public Touch getTouch(long touchId) {
 		Touch touchFound = null;
-		Touch[] allTouches = touches;
-		int count = allTouches.length;
-		for (int i = 0; i < count; ++i) {
-			Touch t = allTouches[i];
+		for (int i = 0; i < touches.length; ++i) {
+			Touch t = touches[i];
 			if (t.getTouchId() == touchId) {
 				touchFound = t;
 				break;
@@ -112,10 +110,8 @@ public class TouchPattern {
 	@Override
 	public String toString() {
 		String result = "TPN time=" + time + " center=" + center + " score=" + score + " touches=";
-		Touch[] allTouches = touches;
-		int count = allTouches.length;
-		for (int i = 0; i < count; ++i) {
-			Touch touch = allTouches[i];
+		for (int i = 0; i < touches.length; ++i) {
+			Touch touch = touches[i];
 			result += "\n " + touch;
 		}
 		return result;

@@ -40,14 +40,14 @@ public class EventPostThread extends Thread {
 	    
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	        nameValuePairs.add(new BasicNameValuePair("hs", DeviceInfo.getHashedSignature()));
-	        nameValuePairs.add(new BasicNameValuePair("nn", Integer.valueOf(result.number).toString()));
+	        nameValuePairs.add(new BasicNameValuePair("nn", String.valueOf(result.number)));
 	        nameValuePairs.add(new BasicNameValuePair("tt", EncodingUtil.base64Encode(result.name)));
 	        nameValuePairs.add(new BasicNameValuePair("ap", EncodingUtil.base64Encode(DeviceInfo.getPackageName())));
-	        nameValuePairs.add(new BasicNameValuePair("as", Float.valueOf(result.scale).toString()));
-	        nameValuePairs.add(new BasicNameValuePair("dt", Long.valueOf(result.decodeTime).toString()));
+	        nameValuePairs.add(new BasicNameValuePair("as", String.valueOf(result.scale)));
+	        nameValuePairs.add(new BasicNameValuePair("dt", String.valueOf(result.decodeTime)));
 	        nameValuePairs.add(new BasicNameValuePair("vs", TCSDK.getVersion()));
 	        int rebuild = result.rebuild ? 1 : -1;
-	        nameValuePairs.add(new BasicNameValuePair("rb", Integer.valueOf(rebuild).toString()));
+	        nameValuePairs.add(new BasicNameValuePair("rb", String.valueOf(rebuild)));
 	        
 		    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		    

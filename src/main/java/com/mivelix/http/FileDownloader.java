@@ -46,7 +46,7 @@ public class FileDownloader extends Thread {
 	            downloaded += count;
 	            endTime = System.nanoTime();
 	            double duration = (double)(endTime-startTime)/1000000000;
-	            speed = (double)downloaded/(double)duration;
+	            speed = downloaded/duration;
 	            listener.onProgress(downloaded, speed);
 	        }
 	        

@@ -32,24 +32,22 @@ public class Touchcode implements PTAResponder, PTDecodeListener {
 		  
 		  if(!isInit) {
 
-		  Activity activity = UnityPlayer.currentActivity;
-		  final Activity fActivity = activity;
-		  final Touchcode finalCode = this;
+		  final Activity activity = UnityPlayer.currentActivity;
 		  
-		  fActivity.runOnUiThread(new Runnable() {
+		  activity.runOnUiThread(new Runnable() {
 			  @Override
 			  @TargetApi(11)
 			public void run() {
 				logToUnity("TCSDK::Debug run.");
-				 if (!TCSDK.init(fActivity, database, key)){
+				 if (!TCSDK.init(activity, database, key)){
 					 Log.e("TCSDK", "Touchcode SDK init fail, don't find or error init with: "+database);
 					 logToUnity("TCSDK::Error Touchcode SDK init fail, don't find or error init with: "+database);
 					 isInit = true;
 				 }else{
-					 TCSDK.registerDecodeListener(finalCode);	                 
-					 PTAEventManager.sharedManager().addObserver(finalCode);
+					 TCSDK.registerDecodeListener(Touchcode.this);	                 
+					 PTAEventManager.sharedManager().addObserver(Touchcode.this);
 					
-					ViewGroup currentScreen = (ViewGroup) fActivity.findViewById(android.R.id.content).getRootView();
+					ViewGroup currentScreen = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
 					currentScreen.addView(TCSDK.getView());	
 					isInit = true;
 				 }
