@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Views on the screen that answer the code's position (J5, J6) and the card sizes (J7). */
+/** Views on the screen that answer the code's position and the card sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class PTAViewTest {
 	private Plugin plugin;
