@@ -14,33 +14,15 @@ public class AssetUtils {
 	 * Returns null when the asset cannot be opened or read.
 	 */
 	public static String readAssetText(Context context, String assetName) {
-		// we need the asset manager
-		AssetManager assetManager = context.getAssets();
-
-		InputStream in;
 		try {
-			// first open the file
-			in = assetManager.open(assetName);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-		String result = null;
-		try (in) {
-			// read into a buffer until the end of the asset
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
-			result = new String(out.toByteArray(), "UTF-8");
+			return new String(readAssetBytes(context, assetName), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			// should not come here (UTF-8 should be available)
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return result;
+		return null;
 	}
 	
 	/**
